@@ -96,18 +96,12 @@ public class ST9201_Provider implements DevicePluginProvider {
     public List<DeviceTestStep> getProvidedTests() {
 
         List<DeviceTestStep> providedTests = new ArrayList<>();
-        // Reused for each step type; each created step is added before the variable is
-        // overwritten.
-        DeviceTestStep testStep = null;
 
-        testStep = DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.HIGHVOLTAGE,this);
-        providedTests.add(testStep);
+        providedTests.add(DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.HIGHVOLTAGE,this));
 
-        testStep = DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.INSULATIONRESISTANCE,this);
-        providedTests.add(testStep);
+        providedTests.add(DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.INSULATIONRESISTANCE,this));
 
-        testStep = DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.INSULATIONRESISTANCEWITHDCMODE,this);
-        providedTests.add(testStep);
+        providedTests.add(DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.INSULATIONRESISTANCEWITHDCMODE,this));
 
 		return providedTests;
     }

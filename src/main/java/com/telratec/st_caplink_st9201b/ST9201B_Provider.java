@@ -77,8 +77,7 @@ public class ST9201B_Provider implements DevicePluginProvider{
 	public List<DeviceTestStep> getProvidedTests() {
 		List<DeviceTestStep> providedTests = new ArrayList<DeviceTestStep>();
 		providedTests.add(DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.HIGHVOLTAGE, this));
-		DeviceTestStep insulationResistanceTest = DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.INSULATIONRESISTANCE, this);
-		providedTests.add(insulationResistanceTest);
+		providedTests.add(DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.INSULATIONRESISTANCE, this));
 		providedTests.add(DeviceTestStep.getDeviceTestStep(DeviceTestStep.DeviceTestType.INSULATIONRESISTANCEWITHDCMODE, this));
 		return providedTests;
 	}
